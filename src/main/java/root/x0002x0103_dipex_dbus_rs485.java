@@ -206,8 +206,9 @@ public class x0002x0103_dipex_dbus_rs485 extends DBusGateway
 									byte[] data = new byte[gotDataLength];
 									// Data is read back in 128-byte chunks, each with up to 3
 									// tries of 500 ms. The result is PARTIAL when the received
-									// length differs from the expected size.
-									for (int offset = 0; offset < gotDataLength; offset += 128)
+									// length differs from the expected size. A chunk that fails
+									// all its tries ends the download as INVALID_DATA.
+									for (int offset = 0; (offset < gotDataLength) && (EProcResult.INVALID_DATA != respPacket.getResult()); offset += 128)
 									{
 										int size = ((gotDataLength - offset) > 128)? 128 : (gotDataLength - offset);
 

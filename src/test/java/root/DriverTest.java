@@ -18,6 +18,7 @@ import ru.p5277.cip.dipex.bus.enums.EIfaceState;
 import ru.p5277.cip.dipex.bus.enums.ERespCode;
 import ru.p5277.cip.dipex.bus.functions.DBusFunctCodeResp;
 import ru.p5277.cip.dipex.bus.functions.DBusFunctCommunicate;
+import ru.p5277.cip.dipex.bus.functions.DBusFunctDownload;
 import ru.p5277.cip.dipex.bus.functions.DBusFunctIfaceStateReq;
 import ru.p5277.cip.dipex.bus.functions.DBusFunctIfaceStateResp;
 import ru.p5277.cip.dipex.bus.functions.DBusFunctUpload;
@@ -28,6 +29,7 @@ public class DriverTest
 	private byte[]		lineBytes;
 	private Class<?>	failOn;
 	private DBusPacket	failure;
+	private int			failures;
 
 	private Packet exchange(String _settings, String _text, int _expectedSize)
 	{
@@ -38,7 +40,7 @@ public class DriverTest
 			{
 				DBusFunction funct = ((DBusPacket)_reqvPacket).getFunction();
 				if (funct instanceof DBusFunctCommunicate) lineBytes = ((DBusFunctCommunicate)funct).getParams();
-				return (funct.getClass() == failOn)? failure : super.communicate(_reqvPacket, _size, _timeout, _silentMode);
+				return ((funct.getClass() == failOn) && (0 < failures--))? failure : super.communicate(_reqvPacket, _size, _timeout, _silentMode);
 			}
 		};
 		x0002x0103_dipex_dbus_rs485 driver = new x0002x0103_dipex_dbus_rs485((_type, _line) -> {}, 0);
@@ -91,13 +93,19 @@ public class DriverTest
 	public void gatewayFailuresEndTheExchange()
 	{
 		failOn = DBusFunctIfaceStateReq.class;
+		failures = 99;
 		failure = new DBusPacket(1, null);
 		failure.setResult(EProcResult.TIMEOUT);
 		assertEquals(EProcResult.TIMEOUT, exchange("9600 8 1 NONE", "hello", 0).getResult());
 		failure = new DBusPacket(1, new DBusFunctIfaceStateResp(EIfaceState.IFACE_ST_ERROR, 0));
+		failures = 99;
 		assertEquals(EProcResult.INVALID_DATA, exchange("9600 8 1 NONE", "hello", 5).getResult());
 		failOn = DBusFunctUpload.class;
 		failure = new DBusPacket(1, new DBusFunctCodeResp(ERespCode.ERROR, null));
+		failures = 99;
 		assertEquals(EProcResult.INVALID_DATA, exchange("9600 8 1 NONE", "hello", 5).getResult());
+		failOn = DBusFunctDownload.class;
+		failures = 3;
+		assertEquals(EProcResult.INVALID_DATA, exchange("9600 8 1 NONE", new String(new char[200]).replace("\0", "x"), 200).getResult());
 	}
 }
