@@ -98,11 +98,9 @@ public class DriverTest
 		failure.setResult(EProcResult.TIMEOUT);
 		assertEquals(EProcResult.TIMEOUT, exchange("9600 8 1 NONE", "hello", 0).getResult());
 		failure = new DBusPacket(1, new DBusFunctIfaceStateResp(EIfaceState.IFACE_ST_ERROR, 0));
-		failures = 99;
 		assertEquals(EProcResult.INVALID_DATA, exchange("9600 8 1 NONE", "hello", 5).getResult());
 		failOn = DBusFunctUpload.class;
 		failure = new DBusPacket(1, new DBusFunctCodeResp(ERespCode.ERROR, null));
-		failures = 99;
 		assertEquals(EProcResult.INVALID_DATA, exchange("9600 8 1 NONE", "hello", 5).getResult());
 		failOn = DBusFunctDownload.class;
 		failures = 3;
