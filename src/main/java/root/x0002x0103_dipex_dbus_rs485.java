@@ -105,11 +105,11 @@ public class x0002x0103_dipex_dbus_rs485 extends DBusGateway
 						// Bits 4-5 hold the parity id and bit 3 holds stop bits minus one. Bits
 						// 1-2 hold data bits minus five, or bit 0 alone is set for 9 data bits.
 						// For example, parity id 0, 1 stop bit and 8 data bits give 0x06.
-						uartOctet  = (byte)(((byte)(parity.getId() << 4)) & 0x30);             					  
-						uartOctet |= (byte)(((byte)((stopbits - 1) << 3)) & 0x08); 
+						uartOctet  = (byte)((parity.getId() << 4) & 0x30);             					  
+						uartOctet |= ((stopbits - 1) << 3) & 0x08; 
 						if (9 != databits)
 						{
-							uartOctet |= (byte)(((byte)((databits - 5) << 1)) & 0x06);            					             						
+							uartOctet |= ((databits - 5) << 1) & 0x06;            					             						
 						}
 						else
 						{
