@@ -35,7 +35,7 @@ public class x0002x0103_dipex_dbus_rs485 extends DBusGateway
 
 	public Interface getNextIface(Integer _parentIfaceNum, EInterfaceType _eit, Integer _ifaceNum, HashMap<Integer, String> _params)
 	{             	
-		Interface nextIface = new Interface(EInterfaceType.RS485, _params, iface.getTimeout())
+		return new Interface(EInterfaceType.RS485, _params, iface.getTimeout())
 		{
 			public EProcResult connect(HashMap<Integer, String> _hm)
 			{		
@@ -266,8 +266,6 @@ public class x0002x0103_dipex_dbus_rs485 extends DBusGateway
 			{
 				return EProcResult.OK;
 			}
-		};	    	
-
-		return nextIface;
+		};
 	}
 }
